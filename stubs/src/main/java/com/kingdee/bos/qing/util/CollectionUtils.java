@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host's collection helper.
+ */
+package com.kingdee.bos.qing.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
