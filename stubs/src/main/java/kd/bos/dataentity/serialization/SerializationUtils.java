@@ -10,8 +10,4 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JsonUtil.decodeFromString(json, type);
     }
-
-    public static String toJsonString(Object value) {
-        return JsonUtil.encodeToString(value);
-    }
 }
