@@ -42,8 +42,4 @@ public class FormShowParameter {
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
     }
-
-    public Map<String, Object> getCustomParams() {
-        return Collections.unmodifiableMap(customParams);
-    }
 }

@@ -19,7 +19,6 @@ public class FormView implements IFormView {
     private final ClientViewProxy clientViewProxy = new ClientViewProxy();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
-    private int activateCount;
 
     public FormView(String pageId, FormShowParameter formShowParameter) {
         this.pageId = pageId;
@@ -44,10 +43,6 @@ public class FormView implements IFormView {
         return Collections.unmodifiableList(shownForms);
     }
 
-    public int getActivateCount() {
-        return activateCount;
-    }
-
     @Override
     public String getPageId() {
         return pageId;
@@ -65,7 +60,7 @@ public class FormView implements IFormView {
 
     @Override
     public void activate() {
-        activateCount++;
+        // a page served without a window has nothing to bring forward
     }
 
     @Override
