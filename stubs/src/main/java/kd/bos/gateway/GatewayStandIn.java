@@ -456,6 +456,7 @@ public class GatewayStandIn {
             item.put("presetApplicationId", presetId);
             JSONObject app = null;
             String error = null;
+            int errcode = 4001;
             if (presetId == null || presetId.isEmpty() || externalId == null || externalId.isEmpty()) {
                 error = "presetApplicationId and appExternalId are required";
             } else {
@@ -465,15 +466,16 @@ public class GatewayStandIn {
                     if (samePreset && sameExternal) {
                         app = existing;
                     } else if (samePreset || sameExternal) {
+                        errcode = 4656;
                         error = "preset application " + presetId + " is registered with appExternalId " + existing.getString("appExternalId");
                     }
                 }
             }
             if (error != null) {
                 JSONObject errorMsg = new JSONObject(true);
-                errorMsg.put("errcode", error.startsWith("preset") ? 4656 : 4001);
+                errorMsg.put("errcode", errcode);
                 errorMsg.put("description", error);
-                errorMsg.put("description_cn", error.startsWith("preset") ? "预置应用已注册为其他三方应用" : "参数为空");
+                errorMsg.put("description_cn", errcode == 4656 ? "预置应用已注册为其他三方应用" : "参数为空");
                 item.put("errorMsg", errorMsg);
             } else {
                 if (app == null) {

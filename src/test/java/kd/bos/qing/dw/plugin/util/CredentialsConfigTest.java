@@ -8,18 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,6 +23,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.ShowType;
+import kd.bos.gateway.GatewayStandIn;
 import kd.bos.orm.query.QFilter;
 import kd.bos.qing.dw.plugin.model.xk.KDAPIGateWayException;
 import kd.bos.servicehelper.DataStore;
@@ -72,10 +66,6 @@ class CredentialsConfigTest {
         return row;
     }
 
-    private static void gatewayParm(String number, String value) {
-        row(HeaderManager.OPENAPI_GATEWAYPARM, "number", number, "parmvalue", value);
-    }
-
     private static void clear(String entity) {
         for (DynamicObject row : DataStore.find(entity, null)) {
             DataStore.delete(entity, row.getPkValue());
@@ -90,18 +80,6 @@ class CredentialsConfigTest {
         row.set("number", "REGISTERCOUNTRY");
         row.set("country", country);
         DataStore.save(row);
-    }
-
-    /** Base64 of a 16-byte IV and AES/GCM of the text keyed by the sign's bytes, as the seed service stores it. */
-    private static String encrypt16(String text, String sign) throws Exception {
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sign.getBytes(StandardCharsets.UTF_8), "AES"), new GCMParameterSpec(128, iv));
-        byte[] body = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        byte[] out = Arrays.copyOf(iv, iv.length + body.length);
-        System.arraycopy(body, 0, out, iv.length, body.length);
-        return Base64.getEncoder().encodeToString(out);
     }
 
     private static String tenantInfo(String sign) {
@@ -124,10 +102,10 @@ class CredentialsConfigTest {
         assertEquals("secret-1", HeaderManager.getTenantSecret());
 
         // Only an exact TRUE switches the properties off.
-        gatewayParm("MCOPEN", "true");
+        GatewayTestBase.gatewayParm("MCOPEN", "true");
         assertEquals("secret-1", HeaderManager.getTenantSecret());
         clear(HeaderManager.OPENAPI_GATEWAYPARM);
-        gatewayParm("MCOPEN", "TRUE");
+        GatewayTestBase.gatewayParm("MCOPEN", "TRUE");
         // With no local record either, both lookups fail with their own codes.
         assertEquals(2001, code(HeaderManager::getBusinessID));
         assertEquals(1001, code(HeaderManager::getTenantSecret));
@@ -137,19 +115,19 @@ class CredentialsConfigTest {
     void credentialsFromLocalEncryptedRecord() throws Exception {
         String localSign = "0123456789abcdef";
         String globalSign = "abcdefghijklmnopqrstuvwx";
-        row(HeaderManager.XKOPEN_TENANT_SECRET, "tenantid", "biz-local", "tenant_secret", encrypt16("tenant-secret-9", localSign));
+        row(HeaderManager.XKOPEN_TENANT_SECRET, "tenantid", "biz-local", "tenant_secret", GatewayStandIn.encrypt("tenant-secret-9", localSign));
         // A stored secret whose sign row is missing.
         assertEquals(1002, code(HeaderManager::getTenantSecret));
-        gatewayParm("TENANTINFO", tenantInfo(localSign));
+        GatewayTestBase.gatewayParm("TENANTINFO", tenantInfo(localSign));
         assertEquals("biz-local", HeaderManager.getBusinessID());
         assertEquals("tenant-secret-9", HeaderManager.getTenantSecret());
 
         // Registered abroad: the global row is read instead, and a sign that does not open the secret fails.
         registerCountry("086");
-        gatewayParm("TENANTINFO_GLOBAL", tenantInfo(globalSign));
+        GatewayTestBase.gatewayParm("TENANTINFO_GLOBAL", tenantInfo(globalSign));
         assertEquals(1003, code(HeaderManager::getTenantSecret));
         clear(HeaderManager.XKOPEN_TENANT_SECRET);
-        row(HeaderManager.XKOPEN_TENANT_SECRET, "tenantid", "biz-local", "tenant_secret", encrypt16("tenant-secret-g", globalSign));
+        row(HeaderManager.XKOPEN_TENANT_SECRET, "tenantid", "biz-local", "tenant_secret", GatewayStandIn.encrypt("tenant-secret-g", globalSign));
         assertEquals("tenant-secret-g", HeaderManager.getTenantSecret());
     }
 
@@ -188,7 +166,7 @@ class CredentialsConfigTest {
     @Test
     void noExternalNetFromSysParamOrClosedGatewayAbroad() {
         assertFalse(ConfigUtil.isNoExternalNet());
-        gatewayParm("ISGLOBALGATEWAYCLOSE", "TRUE");
+        GatewayTestBase.gatewayParm("ISGLOBALGATEWAYCLOSE", "TRUE");
         assertFalse(ConfigUtil.isNoExternalNet());
         prop("license.globalDeploy", "true");
         assertTrue(ConfigUtil.isNoExternalNet());
