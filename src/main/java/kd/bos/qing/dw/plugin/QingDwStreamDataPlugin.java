@@ -166,7 +166,7 @@ public class QingDwStreamDataPlugin extends AbstractDwBaseController implements 
         // A thrown exception is reported with its own message and the FAIL code. An unsuccessful
         // response, handled below, forwards the response's own message and code instead.
         try {
-            response = getDwTableInfo(dataspaceName, tableName, params.getSelectFields(), params.getFilters());
+            response = getDwTableInfo(dataspaceName, tableName, params.getSelectFields(), params.getFilters(), params.getPreset());
         } catch (Exception e) {
             LogUtil.error("get dw table info response error:", e);
             ApiResult apiResult = ApiResult.fail(e.getMessage(), String.valueOf(ApiResponse.ApiCode.FAIL.getCode()));

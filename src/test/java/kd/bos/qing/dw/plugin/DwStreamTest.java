@@ -129,6 +129,10 @@ public class DwStreamTest {
             DispatchServiceHelper.register("qing_dw", "QingDwExternalService", new QingDwExternalService());
         }
 
+        // DM: the stand-in reads the table over PostgreSQL, then the DM driver's own connection attempt fails.
+        System.setProperty("dw.db.type", "DM");
+        assertError(table + "}", "2", "Communication");
+
         System.setProperty("dw.db.port", DwTestDb.closedPort());
         assertError(table + "}", "2", "refused");
     }

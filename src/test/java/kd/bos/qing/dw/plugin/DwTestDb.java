@@ -106,7 +106,7 @@ final class DwTestDb {
             throw new IllegalStateException("dw service down");
         }
 
-        public Object getDwTableInfo(String dataspaceName, String tableName, List<?> selectFields, List<?> filters) {
+        public Object getDwTableInfo(String dataspaceName, String tableName, List<?> selectFields, List<?> filters, Boolean preset) {
             throw new IllegalStateException("dw service down");
         }
 

@@ -2,7 +2,8 @@
  * Stand-in for the host's DW service (app qing_dw), called through DispatchServiceHelper. The
  * third-party app record is kept in memory. Tables, columns and catalogs are read from a real
  * database given by the dw.db.* system properties, read on each call: dw.db.type (POSTGRESQL,
- * the default, or STARROCKS on the MySQL protocol), dw.db.host, dw.db.port, dw.db.name,
+ * the default, STARROCKS on the MySQL protocol, or DM, whose tables are read here over PostgreSQL
+ * while the plug-in connects with the DM driver), dw.db.host, dw.db.port, dw.db.name,
  * dw.db.user and dw.db.password. A dataspace (and a catalog) is a schema, or a database on the
  * MySQL protocol. The stand-in has one kind of dataspace, so the preset flag selects no other.
  */
