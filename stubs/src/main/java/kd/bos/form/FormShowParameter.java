@@ -4,7 +4,6 @@
  */
 package kd.bos.form;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

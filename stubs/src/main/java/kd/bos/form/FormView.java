@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's form view. It holds the page's controls, records the forms it
- * was asked to show and how often it was activated, and offers a recording IClientViewProxy.
+ * was asked to show, and offers a recording IClientViewProxy.
  */
 package kd.bos.form;
 

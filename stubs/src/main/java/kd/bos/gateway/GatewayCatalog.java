@@ -91,6 +91,10 @@ class GatewayCatalog {
         return rows;
     }
 
+    boolean holdsPreset(String presetId) {
+        return presetPackages.containsKey(presetId);
+    }
+
     List<JSONObject> presetApis(String presetId) throws GatewayStandIn.Refusal {
         String packageId = presetPackages.get(presetId);
         if (packageId == null) {

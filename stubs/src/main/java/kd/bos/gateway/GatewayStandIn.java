@@ -387,13 +387,15 @@ public class GatewayStandIn {
             }
         }
         JSONObject app = newApp(tenant, externalId, body.getString("operator"));
-        copy(body, app, "appExternalCode", "appName", "description", "startTime", "expireTime");
+        copy(body, app, "appExternalCode", "appName", "description", "expireTime");
+        copyStartTime(body, app);
         return view(tenant, app, true);
     }
 
     private Object appUpdate(Tenant tenant, JSONObject body, Map<String, String> headers) throws Refusal {
         JSONObject app = app(tenant, body);
-        copy(body, app, "appExternalCode", "appName", "description", "operator", "startTime", "expireTime");
+        copy(body, app, "appExternalCode", "appName", "description", "operator", "expireTime");
+        copyStartTime(body, app);
         return view(tenant, app, false);
     }
 
@@ -438,8 +440,9 @@ public class GatewayStandIn {
     }
 
     /**
-     * Per entry: a preset already registered with another external id (or the external id with
-     * another preset) is an error 4656; the same pair answers the existing app; else an app is made.
+     * Per entry: a preset the catalog does not hold is an error 4004; a preset already registered
+     * with another external id (or the external id with another preset) is an error 4656; the same
+     * pair answers the existing app; else an app is made.
      */
     private Object createByPresetApp(Tenant tenant, JSONObject body, Map<String, String> headers) throws Refusal {
         JSONArray applications = body.getJSONArray("applications");
@@ -457,8 +460,13 @@ public class GatewayStandIn {
             JSONObject app = null;
             String error = null;
             int errcode = 4001;
+            String errorCn = "参数为空";
             if (presetId == null || presetId.isEmpty() || externalId == null || externalId.isEmpty()) {
                 error = "presetApplicationId and appExternalId are required";
+            } else if (!catalog.holdsPreset(presetId)) {
+                errcode = 4004;
+                error = "preset application not found: " + presetId;
+                errorCn = "预置应用不存在：" + presetId;
             } else {
                 for (JSONObject existing : tenant.apps.values()) {
                     boolean samePreset = presetId.equals(existing.getString("presetApplicationId"));
@@ -468,6 +476,7 @@ public class GatewayStandIn {
                     } else if (samePreset || sameExternal) {
                         errcode = 4656;
                         error = "preset application " + presetId + " is registered with appExternalId " + existing.getString("appExternalId");
+                        errorCn = "预置应用已注册为其他三方应用";
                     }
                 }
             }
@@ -475,7 +484,7 @@ public class GatewayStandIn {
                 JSONObject errorMsg = new JSONObject(true);
                 errorMsg.put("errcode", errcode);
                 errorMsg.put("description", error);
-                errorMsg.put("description_cn", errcode == 4656 ? "预置应用已注册为其他三方应用" : "参数为空");
+                errorMsg.put("description_cn", errorCn);
                 item.put("errorMsg", errorMsg);
             } else {
                 if (app == null) {
@@ -684,6 +693,13 @@ public class GatewayStandIn {
             Collections.reverse(rows);
         }
         return page(rows, body);
+    }
+
+    /** appCreate and appUpdate send the start time as startTime; an app keeps and answers it as starTime. */
+    private static void copyStartTime(JSONObject from, JSONObject to) {
+        if (from.containsKey("startTime")) {
+            to.put("starTime", from.get("startTime"));
+        }
     }
 
     private static void copy(JSONObject from, JSONObject to, String... keys) {

@@ -159,7 +159,7 @@ class DataCloudAppAuthTest {
                 setUp();
                 mode(modeType);
                 // The gateway keeps one app per preset, so each XK round uses its own preset.
-                prop("datacloud.kagent.gw.primarykey", "gwpreset-" + success);
+                prop("datacloud.kagent.gw.primarykey", success ? "gwpreset-kagent" : "gwpreset-report");
                 seedRecord("Stored-Secret-1!", modeType == 4 ? "id-old" : null, success);
                 DataCloudAppAuth auth = init();
                 DynamicObject app = app();

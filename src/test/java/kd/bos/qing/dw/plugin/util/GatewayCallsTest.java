@@ -122,6 +122,7 @@ class GatewayCallsTest extends GatewayTestBase {
         AppInfo app = APIGatewayHelper.appCreate("ext-j9", "J9", null, "J9 app", OP, new Date(1700000000000L), null);
         String id = app.getApplicationId();
         assertEquals(32, app.getAppSecret().length());
+        assertEquals(1700000000L, app.getStarTime());
         APIGatewayHelper.appUpdate(id, "J9", "J9 app renamed", "second", OP, null, new Date(1800000000000L));
         AppInfo rekeyed = APIGatewayHelper.appGenerateKey(id, OP);
         assertNotEquals(app.getAppSecret(), rekeyed.getAppSecret());

@@ -50,9 +50,13 @@ class XKSyncAppTest extends GatewayTestBase {
         DataStore.save(existing);
         assertRefused("应用编码“K_THERE”已经存在", () -> XKUtil.activateExternalApp("K_THERE", secret, "preset-r", "n", "d"));
 
+        // a preset the gateway does not hold, such as the code's default when the setting is missing
+        assertRefused("调用“/manageapi/app/createbypresetapp”发送错误，错误原因：预置应用不存在",
+                () -> XKUtil.activateExternalApp("K_R", secret, "YOUR_GW_PRIMARY_KEY", "n", "d"));
+
         // the gateway already has this preset registered for another app (error 4656): nothing is saved
-        XKUtil.activateExternalApp("K_ONE", secret, "preset-shared", "n", "d");
-        assertRefused("网关存在相同“编码”且已注册的第三方应用", () -> XKUtil.activateExternalApp("K_TWO", secret, "preset-shared", "n", "d"));
+        XKUtil.activateExternalApp("K_ONE", secret, "gwpreset-report", "n", "d");
+        assertRefused("网关存在相同“编码”且已注册的第三方应用", () -> XKUtil.activateExternalApp("K_TWO", secret, "gwpreset-report", "n", "d"));
         assertEquals("", XKUtil.findExternalIdentity("K_TWO"));
 
         // a header signed with another tenant secret
