@@ -95,10 +95,14 @@ class GatewayCatalog {
         return presetPackages.containsKey(presetId);
     }
 
+    static GatewayStandIn.Refusal unknownPreset(String presetId) {
+        return new GatewayStandIn.Refusal(4004, "preset application not found: " + presetId, "预置应用不存在：" + presetId);
+    }
+
     List<JSONObject> presetApis(String presetId) throws GatewayStandIn.Refusal {
         String packageId = presetPackages.get(presetId);
         if (packageId == null) {
-            throw new GatewayStandIn.Refusal(4004, "preset application not found: " + presetId, "预置应用不存在：" + presetId);
+            throw unknownPreset(presetId);
         }
         return packageApis.get(packageId);
     }

@@ -464,9 +464,10 @@ public class GatewayStandIn {
             if (presetId == null || presetId.isEmpty() || externalId == null || externalId.isEmpty()) {
                 error = "presetApplicationId and appExternalId are required";
             } else if (!catalog.holdsPreset(presetId)) {
-                errcode = 4004;
-                error = "preset application not found: " + presetId;
-                errorCn = "预置应用不存在：" + presetId;
+                Refusal unknown = GatewayCatalog.unknownPreset(presetId);
+                errcode = unknown.code;
+                error = unknown.getMessage();
+                errorCn = unknown.cn;
             } else {
                 for (JSONObject existing : tenant.apps.values()) {
                     boolean samePreset = presetId.equals(existing.getString("presetApplicationId"));
