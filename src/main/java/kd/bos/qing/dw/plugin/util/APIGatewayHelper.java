@@ -68,8 +68,8 @@ public class APIGatewayHelper {
         // below, so a caller can tell which gateway call failed.
         GatewayApiTypeEnum apiType = GatewayApiTypeEnum.ACGW_CREATETENANT;
         Map<String, String> requestHeader = new HashMap<>();
-        // Header creation failure is fatal here, unlike getTenant, which logs it and continues;
-        // the caught cause is not kept and the exception carries code -1.
+        // Header creation failure is fatal here, as in getTenant; the caught cause is not kept and
+        // the exception carries code -1.
         try {
             requestHeader = HeaderManager.createTenantRequestHeader();
         } catch (Exception e) {
@@ -102,16 +102,15 @@ public class APIGatewayHelper {
      * @throws KDAPIGateWayException
      */
     public static Tuple<String, String> getTenant(String id) throws KDAPIGateWayException {
-        // Same tenant header source as createTenant, but a failure to build it does not stop the
-        // call.
+        // Same tenant header source as createTenant, and a failure to build it stops the call in
+        // the same way.
         GatewayApiTypeEnum apiType = GatewayApiTypeEnum.ACGW_GETTENAN;
         Map<String, String> requestHeader = new HashMap<>();
         try {
-            // If header creation throws, the error is only logged and the request below is sent
-            // with the empty map created just above.
             requestHeader = HeaderManager.createTenantRequestHeader();
         } catch (Exception e) {
             logger.error(e);
+            throw new KDAPIGateWayException(-1, "CreateTenantRequestHeader exception!", "", apiType.getPath());
         }
         JSONObject requestBody = new JSONObject();
         // The tenant is looked up by the id alone; an empty or null id is not checked here and
@@ -487,13 +486,12 @@ public class APIGatewayHelper {
 
         /** 构建请求头 */
         String accountId = "";
-        // Starts empty; if header creation below fails, the request still goes out with this empty
-        // map.
+        // Starts empty and is filled below; if header creation fails, no request is sent.
         Map<String, String> requestHeader = new HashMap<String, String>();
         //构建请求数据
         String appSign = "";
         // Account lookup, header creation and signing share one try block, so a failure in any of
-        // them leaves the later values at their empty defaults.
+        // them stops the call.
         try {
             // The account id comes from the current request context and is part of the header.
             accountId = RequestContext.get().getAccountId();
@@ -503,9 +501,8 @@ public class APIGatewayHelper {
             // 创建APP签名，该签名需要用到App的密钥
             appSign = HeaderManager.v1Sign(appSecret, timestamp, nonce);
         } catch (Exception e) {
-            // Failures are logged and not rethrown; the request is still sent with whatever header
-            // and signature were built.
             logger.error(e);
+            throw new KDAPIGateWayException(-1, "createRequestHeader exception!", ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), apiType.getPath());
         }
 
         JSONObject requestBody = new JSONObject();
@@ -1241,7 +1238,7 @@ public class APIGatewayHelper {
             // this endpoint's path.
             throw new KDAPIGateWayException(-1, e.getMsg(), e.getCnMsg(), apiType.getPath());
         } catch (Exception e) {
-            throw new KDAPIGateWayException(-1, ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), "createRequestHeader exception!", apiType.getPath());
+            throw new KDAPIGateWayException(-1, "createRequestHeader exception!", ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), apiType.getPath());
         }
 
         // The quota endpoint takes an empty JSON body; all context travels in the header.
@@ -1309,7 +1306,7 @@ public class APIGatewayHelper {
             // Same re-wrapping as quotaOverview: messages kept, code set to -1, path added.
             throw new KDAPIGateWayException(-1, e.getMsg(), e.getCnMsg(), apiType.getPath());
         } catch (Exception e) {
-            throw new KDAPIGateWayException(-1, ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), "createRequestHeader exception!", apiType.getPath());
+            throw new KDAPIGateWayException(-1, "createRequestHeader exception!", ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), apiType.getPath());
         }
 
         JSONObject requestBody = new JSONObject();
@@ -1386,7 +1383,7 @@ public class APIGatewayHelper {
         } catch (KDAPIGateWayException e) {
             throw new KDAPIGateWayException(-1, e.getMsg(), e.getCnMsg(), apiType.getPath());
         } catch (Exception e) {
-            throw new KDAPIGateWayException(-1, ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), "createRequestHeader exception!", apiType.getPath());
+            throw new KDAPIGateWayException(-1, "createRequestHeader exception!", ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), apiType.getPath());
         }
 
         JSONObject requestBody = new JSONObject();
@@ -1435,7 +1432,7 @@ public class APIGatewayHelper {
             // Gateway exceptions are re-wrapped with code -1 and this path.
             throw new KDAPIGateWayException(-1, e.getMsg(), e.getCnMsg(), apiType.getPath());
         } catch (Exception e) {
-            throw new KDAPIGateWayException(-1, ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), "createRequestHeader exception!", apiType.getPath());
+            throw new KDAPIGateWayException(-1, "createRequestHeader exception!", ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), apiType.getPath());
         }
 
         // Empty body; the header identifies the tenant.
@@ -1481,7 +1478,7 @@ public class APIGatewayHelper {
         } catch (KDAPIGateWayException e) {
             throw new KDAPIGateWayException(-1, e.getMsg(), e.getCnMsg(), apiType.getPath());
         } catch (Exception e) {
-            throw new KDAPIGateWayException(-1, ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), "createRequestHeader exception!", apiType.getPath());
+            throw new KDAPIGateWayException(-1, "createRequestHeader exception!", ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), apiType.getPath());
         }
         JSONObject requestBody = new JSONObject();
         requestBody.put("pageSize", pageSize);
@@ -1527,7 +1524,7 @@ public class APIGatewayHelper {
         } catch (KDAPIGateWayException e) {
             throw new KDAPIGateWayException(-1, e.getMsg(), e.getCnMsg(), apiType.getPath());
         } catch (Exception e) {
-            throw new KDAPIGateWayException(-1, ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), "createRequestHeader exception!", apiType.getPath());
+            throw new KDAPIGateWayException(-1, "createRequestHeader exception!", ResManager.loadKDString("请求头创建异常", "APIGatewayHelper_29", "dev-xkopen-business"), apiType.getPath());
         }
         JSONObject requestBody = new JSONObject();
         // The tenant id comes from HeaderManager.getBusinessID() outside any try, so a failure

@@ -108,8 +108,9 @@ public class DwDruidFactory {
     // closed by the first run after 10:30. Since runs are 30 minutes apart, an idle pool can stay
     // open close to an hour.
     long expireTime = 30 * 60 * 1000; // 30分钟
-    DATA_SOURCE_MAP.entrySet().removeIf(entry -> {
-      DataSourceWrapper wrapper = entry.getValue();
+    // Each pool is checked and closed under its key's lock, the lock getConnection stamps under,
+    // so a pool just handed out is never closed as idle.
+    DATA_SOURCE_MAP.forEach((key, cached) -> DATA_SOURCE_MAP.computeIfPresent(key, (k, wrapper) -> {
       try {
         boolean isExpire = currentTime - wrapper.lastAccessTime.get() > expireTime;
         // Pools already closed elsewhere are dropped too, and close() is skipped for them.
@@ -117,17 +118,17 @@ public class DwDruidFactory {
           if (!wrapper.dataSource.isClosed()) {
             wrapper.dataSource.close();
           }
-          LogUtil.info("cleaned up data source: " + entry.getKey());
-          return true;
+          LogUtil.info("cleaned up data source: " + key);
+          return null;
         }
-        return false;
+        return wrapper;
       } catch (Exception e) {
-        LogUtil.error("error closing data source: " + entry.getKey(), e);
-        // Returning true on error drops the entry even if closing failed, so that pool is never
+        LogUtil.error("error closing data source: " + key, e);
+        // Returning null on error drops the entry even if closing failed, so that pool is never
         // handed out again.
-        return true; // 出错的也移除
+        return null; // 出错的也移除
       }
-    });
+    }));
   }
 
   /**
@@ -157,7 +158,12 @@ public class DwDruidFactory {
     String jdbcUrl = getJdbcUrl(dbSourceSetting);
 
     // 获取数据源包装器，添加访问计数
-    DataSourceWrapper wrapper = DATA_SOURCE_MAP.computeIfAbsent(dataSourceKey, key -> {
+    DataSourceWrapper wrapper = DATA_SOURCE_MAP.compute(dataSourceKey, (key, cached) -> {
+      if (cached != null) {
+        // 更新访问时间, under the key's lock, so the cleanup cannot close the pool in between
+        cached.updateAccess();
+        return cached;
+      }
       try {
         DruidDataSource dataSource = createDataSource(dbType, jdbcUrl, username, password);
         return new DataSourceWrapper(dataSource);
@@ -165,9 +171,6 @@ public class DwDruidFactory {
         throw new RuntimeException("failed to create data source for: " + dataSourceKey, e);
       }
     });
-
-    // 更新访问时间
-    wrapper.updateAccess();
 
     // Refreshing the access stamp just above keeps busy pools from being closed by the cleanup.
     // The borrowed connection belongs to the caller, who must close it to hand it back.

@@ -207,10 +207,16 @@ public class GatewayApiManager {
         }
 
         logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", new Object[]{reqUrl, requestBody.toJSONString(), httpResult});
-        // The parsed reply replaces the default object completely, so errcode, success and
+        // A parsed reply replaces the default object completely, so errcode, success and
         // descriptions now come from the gateway; apiType is set again so the result always names
         // the API that was called.
-        responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        try {
+            responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        } catch (Exception e) {
+            // A body that is not a gateway reply, such as an error page, leaves the default -999
+            // result with the parser's reason, and the call is still recorded below.
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+        }
         responseInfo.setApiType(apiType);
         getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
         return responseInfo;
@@ -264,7 +270,11 @@ public class GatewayApiManager {
         }
 
         logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", new Object[]{reqUrl, requestBody.toJSONString(), httpResult});
-        responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        try {
+            responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        } catch (Exception e) {
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+        }
         responseInfo.setApiType(apiType);
         getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
         return responseInfo;
@@ -322,14 +332,16 @@ public class GatewayApiManager {
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
-        // If header creation fails, the error is only logged and the request still goes out with
-        // this empty header map.
+        // If header creation fails, no request is sent: the -999 result carries the reason and no
+        // record is written.
         Map<String, String> requestHeader = new HashMap<>();
         try {
             String accountId = RequestContext.get().getAccountId();
             requestHeader = HeaderManager.createRequestHeader(accountId);
         } catch (Exception e) {
             logger.error(e);
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            return responseInfo;
         }
         // The delegate records the call and parses the reply, so this method adds no logging of
         // its own.
@@ -390,6 +402,8 @@ public class GatewayApiManager {
             requestHeader = HeaderManager.createRequestHeader(accountId);
         } catch (Exception e) {
             logger.error(e);
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            return responseInfo;
         }
         return gatewayRequestTimeout(requestHeader, requestBody, apiType, timeout);
     }
@@ -462,6 +476,8 @@ public class GatewayApiManager {
             requestHeader = HeaderManager.createRequestHeader(accountId);
         } catch (Exception e) {
             logger.error(e);
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            return responseInfo;
         }
         // The reply is read as a string; unlike the POST methods, this call has no try/catch
         // around it.
@@ -477,7 +493,11 @@ public class GatewayApiManager {
 
         // Unlike the POST methods, the raw GET reply is not written to the logger before it is
         // parsed.
-        responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        try {
+            responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        } catch (Exception e) {
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+        }
         responseInfo.setApiType(apiType);
         getLogInfo(getGatewayServerUrl() + apiType.getPath(), requestHeader, null, reqUrl, apiType, responseInfo);
         return responseInfo;
@@ -532,7 +552,11 @@ public class GatewayApiManager {
         // The full request and raw quota reply are logged at error level for every call that
         // returns a body.
         logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", new Object[]{reqUrl, requestBody.toJSONString(), httpResult});
-        responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        try {
+            responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        } catch (Exception e) {
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+        }
         responseInfo.setApiType(apiType);
         getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
         return responseInfo;
@@ -591,6 +615,8 @@ public class GatewayApiManager {
             requestHeader = HeaderManager.createRequestHeader(accountId);
         } catch (Exception e) {
             logger.error(e);
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            return responseInfo;
         }
         String httpResult = HttpUtils.request(reqUrl, "GET", requestHeader, false);
         if (StringUtils.isEmpty(httpResult)) {
@@ -602,7 +628,11 @@ public class GatewayApiManager {
             return responseInfo;
         }
 
-        responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        try {
+            responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+        } catch (Exception e) {
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+        }
         responseInfo.setApiType(apiType);
         getLogInfo(reqUrl, requestHeader, null, reqUrl, apiType, responseInfo);
         return responseInfo;

@@ -273,7 +273,7 @@ class GatewayCallsTest extends GatewayTestBase {
     }
 
     @Test
-    void repliesWithoutDataOrWithoutABody() {
+    void repliesWithoutDataWithoutABodyOrNotInJson() {
         System.setProperty("xkopen.api.gcgw_host", "http://127.0.0.1:" + scripted.getAddress().getPort());
         scriptedReply = "{\"errcode\":0,\"description\":\"success\"}";
         assertEquals("data is null", assertCode(0, "/manageapi/app/packagedetail?packageId=p&applicationId=a",
@@ -289,6 +289,14 @@ class GatewayCallsTest extends GatewayTestBase {
         scriptedReply = "";
         assertCode(-999, "/manageapi/app/delete", () -> APIGatewayHelper.appDelete("a", OP));
         assertCode(-999, "/statapi/tenant/day/list", () -> APIGatewayHelper.dayList(1, 1));
+        // an error page instead of a reply: a failure with the parser's reason, and the call recorded
+        scriptedReply = "<html><body>502 Bad Gateway</body></html>";
+        assertTrue(assertCode(-999, "/manageapi/app/delete", () -> APIGatewayHelper.appDelete("a", OP)).getCnMsg().startsWith("接口调用异常"));
+        List<DynamicObject> rows = DataStore.find("xkopen_call_record", null);
+        assertTrue(rows.get(rows.size() - 1).getString("reponse_result").contains("接口调用异常"));
+        assertCode(-999, "/manageapi/app/packagedetail?packageId=p&applicationId=a", () -> APIGatewayHelper.appGetPackageDetail("p", "a"));
+        assertCode(-999, "/statapi/tenant/day/list", () -> APIGatewayHelper.dayList(1, 1));
+        assertCode(-999, "/statapi/tenant/day/billDetail?billId=%1$s", () -> APIGatewayHelper.dayBillDetail("b"));
     }
 
     @Test

@@ -37,11 +37,10 @@ public class GatewayResponseInfo<T> {
 
     public String getDescription_cn() {
         String lang = RequestContext.get().getLang().toString();
-        // && binds before ||: under zh_CN this returns description_cn even if it is null;
-        // otherwise it returns description_cn only when description is null and description_cn is
-        // not. For example, en_US with description null and description_cn set yields
-        // description_cn.
-        return lang.equals("zh_CN") || (description == null) && description_cn != null ? description_cn:description;
+        // description_cn is returned under zh_CN, or when there is no description, as long as it
+        // is set; otherwise description is the fallback. For example, zh_CN with only description
+        // set yields description.
+        return (lang.equals("zh_CN") || (description == null)) && description_cn != null ? description_cn:description;
     }
 
     public void setDescription_cn(String description_cn) {
