@@ -87,7 +87,7 @@ public class AbstractDwBaseController {
 
     public ApiResponse<DWTableMeta> getTableMeta(String dataspaceName, String tableName) {
         ApiResponse<DWTableMeta> response = (ApiResponse<DWTableMeta>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "getTableMeta", new Object[]{dataspaceName, tableName});
+                "getTableMeta", dataspaceName, tableName);
         return response;
     }
 
@@ -97,7 +97,7 @@ public class AbstractDwBaseController {
      */
     public ApiResponse<DWTableMeta> getTableMeta(String dataspaceName, String tableName, Boolean preset) {
         ApiResponse<DWTableMeta> response = (ApiResponse<DWTableMeta>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "getTableMeta", new Object[]{dataspaceName, tableName, preset});
+                "getTableMeta", dataspaceName, tableName, preset);
         return response;
     }
 
@@ -107,13 +107,13 @@ public class AbstractDwBaseController {
      */
     public ApiResponse<DWTableInfo> getDwTableInfo(String dataspaceName, String tableName, List<String> selectFieldNames, List<DwFilterItem> filters) {
         ApiResponse<DWTableInfo> response = (ApiResponse<DWTableInfo>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "getDwTableInfo", new Object[]{dataspaceName, tableName, selectFieldNames, filters});
+                "getDwTableInfo", dataspaceName, tableName, selectFieldNames, filters);
         return response;
     }
 
     public ApiResponse<DWTableInfo> getDwTableInfo(String dataspaceName, String tableName, List<String> selectFieldNames, List<DwFilterItem> filters, Boolean preset) {
         ApiResponse<DWTableInfo> response = (ApiResponse<DWTableInfo>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "getDwTableInfo", new Object[]{dataspaceName, tableName, selectFieldNames, filters, preset});
+                "getDwTableInfo", dataspaceName, tableName, selectFieldNames, filters, preset);
         return response;
     }
 
@@ -125,7 +125,7 @@ public class AbstractDwBaseController {
 
     public ApiResponse<DWCatalogTablesResponse> invokeLoadCatalogResources(String catalogId) {
         ApiResponse<DWCatalogTablesResponse> response = (ApiResponse<DWCatalogTablesResponse>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "loadCatalogResources", new Object[]{catalogId});
+                "loadCatalogResources", catalogId);
         return response;
     }
 
@@ -135,7 +135,7 @@ public class AbstractDwBaseController {
      */
     public ApiResponse<DWCatalogTablesV2Response> invokeLoadCatalogResourcesV2(String catalogId) {
         ApiResponse<DWCatalogTablesV2Response> response = (ApiResponse<DWCatalogTablesV2Response>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "loadCatalogResourcesV2", new Object[]{catalogId});
+                "loadCatalogResourcesV2", catalogId);
         return response;
     }
 
@@ -145,7 +145,7 @@ public class AbstractDwBaseController {
      */
     public DW3rdAppInfo loadDw3rdAppInfo(String appId) throws Exception {
         ApiResponse<DW3rdAppInfo> response = (ApiResponse<DW3rdAppInfo>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "loadDw3rdAppInfo", new Object[]{appId});
+                "loadDw3rdAppInfo", appId);
         if (isResponseSuccess(response)) {
             return (DW3rdAppInfo) response.getData();
         } else {
@@ -155,7 +155,7 @@ public class AbstractDwBaseController {
 
     public void saveDW3rdAppInfo(DW3rdAppInfo dw3rdAppInfo) throws Exception {
         ApiResponse<Void> response = (ApiResponse<Void>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "saveDW3rdAppInfo", new Object[]{dw3rdAppInfo});
+                "saveDW3rdAppInfo", dw3rdAppInfo);
         if (!isResponseSuccess(response)) {
             throw new Exception("Failed to save DW3rdAppInfo");
         }
@@ -167,7 +167,7 @@ public class AbstractDwBaseController {
      */
     public void updateDW3rdAppInfoIdentitySuccess(String appId, String xAcgwIdentity) throws Exception {
         ApiResponse<Void> response = (ApiResponse<Void>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "updateDW3rdAppInfoIdentitySuccess", new Object[]{appId, xAcgwIdentity});
+                "updateDW3rdAppInfoIdentitySuccess", appId, xAcgwIdentity);
         if (!isResponseSuccess(response)) {
             throw new Exception("Failed to update DW3rdAppInfo");
         }
@@ -223,7 +223,7 @@ public class AbstractDwBaseController {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("queryMode", queryMode.name());
-            response = (ApiResponse<DwDBQueryAuthResult>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW_DB_QUERY_SUPPORTER, "authDwDBQuery", new Object[]{params});
+            response = (ApiResponse<DwDBQueryAuthResult>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW_DB_QUERY_SUPPORTER, "authDwDBQuery", params);
         } catch (Exception e) {
             LogUtil.error("auth dw sql query access failed:", e);
             return CustomApiResult.fail(String.valueOf(ApiResponse.ApiCode.ERROR.getCode()), e.getMessage());

@@ -33,7 +33,7 @@ public class AbstractDwWebApiPlugin implements IBillWebApiPlugin {
      */
     public ApiResponse<DWTableMeta> getTableMeta(String dataTaskId, String tableName) {
         ApiResponse<DWTableMeta> response = (ApiResponse<DWTableMeta>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
-                "getTableMeta", new Object[]{dataTaskId, tableName});
+                "getTableMeta", dataTaskId, tableName);
         return response;
     }
 

@@ -68,7 +68,7 @@ public class DataCloudIFramePlugin extends AbstractQingSharedPlugin {
 			rs.put("pageId", view.getPageId());
 			message.setContent(rs);
 			IClientViewProxy proxy = view.getService(IClientViewProxy.class);
-			proxy.invokeControlMethod("iframeap", "postMessage", new Object[] { message });
+			proxy.invokeControlMethod("iframeap", "postMessage", message);
 		}
 	}
 }

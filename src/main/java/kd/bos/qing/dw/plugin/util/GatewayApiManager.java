@@ -169,8 +169,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "API请求路径配置空",
                             "GatewayApiManager_0",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             return responseInfo;
         }
         // Base and path are joined with no separator, so the configured base and the enum path
@@ -185,15 +184,15 @@ public class GatewayApiManager {
             // 10 000 ms and 30 000 ms are passed as the two timeouts of the POST call.
             httpResult = HttpClientUtils.postAppJson(reqUrl, requestHeader, bodyInfo, 10 * 1000, 30 * 1000);
         } catch(IOException e){
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         } catch (IllegalStateException e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         } catch (Exception e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         }
@@ -201,12 +200,12 @@ public class GatewayApiManager {
         // An empty or null reply body is a failure of its own: errcode stays -999 and the message
         // says the gateway returned null.
         if (StringUtils.isEmpty(httpResult)) {
-            responseInfo.setDescription_cn(ResManager.loadKDString("网关API返回null", "GatewayApiManager_2", "dev-xkopen-business", new Object[0]));
+            responseInfo.setDescription_cn(ResManager.loadKDString("网关API返回null", "GatewayApiManager_2", "dev-xkopen-business"));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         }
 
-        logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", new Object[]{reqUrl, requestBody.toJSONString(), httpResult});
+        logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", reqUrl, requestBody.toJSONString(), httpResult);
         // A parsed reply replaces the default object completely, so errcode, success and
         // descriptions now come from the gateway; apiType is set again so the result always names
         // the API that was called.
@@ -215,7 +214,7 @@ public class GatewayApiManager {
         } catch (Exception e) {
             // A body that is not a gateway reply, such as an error page, leaves the default -999
             // result with the parser's reason, and the call is still recorded below.
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
         }
         responseInfo.setApiType(apiType);
         getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
@@ -238,8 +237,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "API请求路径配置空",
                             "GatewayApiManager_0",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             return responseInfo;
         }
         // The base URL is resolved again on every call, so changes to properties or table rows
@@ -250,30 +248,30 @@ public class GatewayApiManager {
             Map<String, Object> bodyInfo = (Map<String, Object>) JSON.parse(requestBody.toJSONString());
             httpResult = HttpClientUtils.postAppJson(reqUrl, requestHeader, bodyInfo, timeout, timeout);
         } catch(IOException e){
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         } catch (IllegalStateException e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         } catch (Exception e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         }
 
         if (StringUtils.isEmpty(httpResult)) {
-            responseInfo.setDescription_cn(ResManager.loadKDString("网关API返回null", "GatewayApiManager_2", "dev-xkopen-business", new Object[0]));
+            responseInfo.setDescription_cn(ResManager.loadKDString("网关API返回null", "GatewayApiManager_2", "dev-xkopen-business"));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         }
 
-        logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", new Object[]{reqUrl, requestBody.toJSONString(), httpResult});
+        logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", reqUrl, requestBody.toJSONString(), httpResult);
         try {
             responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
         } catch (Exception e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
         }
         responseInfo.setApiType(apiType);
         getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
@@ -295,8 +293,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "API请求路径配置空",
                             "GatewayApiManager_0",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             return responseInfo;
         }
         String businessID = null;
@@ -313,8 +310,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "租户ID、租户密钥获取异常",
                             "GatewayApiManager_7",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
@@ -327,8 +323,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "网关参数为空（租户ID、租户秘钥），请联系管理员",
                             "GatewayApiManager_3",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
@@ -340,7 +335,7 @@ public class GatewayApiManager {
             requestHeader = HeaderManager.createRequestHeader(accountId);
         } catch (Exception e) {
             logger.error(e);
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             return responseInfo;
         }
         // The delegate records the call and parses the reply, so this method adds no logging of
@@ -363,8 +358,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "API请求路径配置空",
                             "GatewayApiManager_0",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             return responseInfo;
         }
         String businessID = null;
@@ -379,8 +373,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "租户ID、租户密钥获取异常",
                             "GatewayApiManager_7",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
@@ -391,8 +384,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "网关参数为空（租户ID、租户秘钥），请联系管理员",
                             "GatewayApiManager_3",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
@@ -402,7 +394,7 @@ public class GatewayApiManager {
             requestHeader = HeaderManager.createRequestHeader(accountId);
         } catch (Exception e) {
             logger.error(e);
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             return responseInfo;
         }
         return gatewayRequestTimeout(requestHeader, requestBody, apiType, timeout);
@@ -425,8 +417,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "API请求路径配置空",
                             "GatewayApiManager_0",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             return responseInfo;
         }
 
@@ -449,8 +440,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "租户ID、租户密钥获取异常",
                             "GatewayApiManager_7",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
@@ -461,8 +451,7 @@ public class GatewayApiManager {
                     ResManager.loadKDString(
                             "网关参数为空（租户ID、租户秘钥），请联系管理员",
                             "GatewayApiManager_3",
-                            "dev-xkopen-business",
-                            new Object[0]));
+                            "dev-xkopen-business"));
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
@@ -476,14 +465,14 @@ public class GatewayApiManager {
             requestHeader = HeaderManager.createRequestHeader(accountId);
         } catch (Exception e) {
             logger.error(e);
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             return responseInfo;
         }
         // The reply is read as a string; unlike the POST methods, this call has no try/catch
         // around it.
         String httpResult = HttpUtils.request(reqUrl, "GET", requestHeader, false);
         if (StringUtils.isEmpty(httpResult)) {
-            responseInfo.setDescription_cn(ResManager.loadKDString("网关API返回null", "GatewayApiManager_2", "dev-xkopen-business", new Object[0]));
+            responseInfo.setDescription_cn(ResManager.loadKDString("网关API返回null", "GatewayApiManager_2", "dev-xkopen-business"));
             // The record's URL is the base plus the unformatted enum path, while the actual
             // formatted URL goes into the params slot, which getLogInfo stores as the request text
             // because the body is null.
@@ -496,7 +485,7 @@ public class GatewayApiManager {
         try {
             responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
         } catch (Exception e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
         }
         responseInfo.setApiType(apiType);
         getLogInfo(getGatewayServerUrl() + apiType.getPath(), requestHeader, null, reqUrl, apiType, responseInfo);
@@ -518,7 +507,7 @@ public class GatewayApiManager {
         String apiPath = apiType.getPath();
         if (StringUtils.isEmpty(apiPath)) {
             responseInfo.setDescription_cn(ResManager.loadKDString("“quota”请求路径配置空", "GatewayApiManager_8",
-                    "dev-xkopen-business", new Object[0]));
+                    "dev-xkopen-business"));
             return responseInfo;
         }
         // When the quota row is missing this is just the path, because getQuotaServerUrl returns
@@ -529,33 +518,33 @@ public class GatewayApiManager {
             Map<String, Object> bodyInfo = (Map<String, Object>) JSON.parse(requestBody.toJSONString());
             httpResult = HttpClientUtils.postAppJson(reqUrl, requestHeader, bodyInfo, 10 * 1000, 30 * 1000);
         } catch(IOException e){
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         } catch (IllegalStateException e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         } catch (Exception e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         }
 
         if (StringUtils.isEmpty(httpResult)) {
             responseInfo.setDescription_cn(ResManager.loadKDString("网关“quota”返回null", "GatewayApiManager_10",
-                    "dev-xkopen-business", new Object[0]));
+                    "dev-xkopen-business"));
             getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
             return responseInfo;
         }
 
         // The full request and raw quota reply are logged at error level for every call that
         // returns a body.
-        logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", new Object[]{reqUrl, requestBody.toJSONString(), httpResult});
+        logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", reqUrl, requestBody.toJSONString(), httpResult);
         try {
             responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
         } catch (Exception e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
         }
         responseInfo.setApiType(apiType);
         getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
@@ -575,7 +564,7 @@ public class GatewayApiManager {
         String apiPath = apiType.getPath();
         if (StringUtils.isEmpty(apiPath)) {
             responseInfo.setDescription_cn(ResManager.loadKDString("“quota”请求路径配置空", "GatewayApiManager_8",
-                    "dev-xkopen-business", new Object[0]));
+                    "dev-xkopen-business"));
             return responseInfo;
         }
         // Same placeholder rule as the gateway GET: it applies only for non-null params and a path
@@ -593,7 +582,7 @@ public class GatewayApiManager {
             logger.error(ex);
             responseInfo.setErrcode(-1);
             responseInfo.setDescription(ResManager.loadKDString("租户ID、租户密钥获取异常", "GatewayApiManager_7",
-                    "dev-xkopen-business", new Object[0]));
+                    "dev-xkopen-business"));
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
@@ -601,7 +590,7 @@ public class GatewayApiManager {
         if (StringUtils.isEmpty(businessID) || StringUtils.isEmpty(tenantSecret)) {
             responseInfo.setErrcode(-2);
             responseInfo.setDescription(ResManager.loadKDString("网关参数为空（租户ID、租户秘钥），请联系管理员", "GatewayApiManager_3",
-                    "dev-xkopen-business", new Object[0]));
+                    "dev-xkopen-business"));
             responseInfo.setDescription_cn(responseInfo.getDescription());
             return responseInfo;
         }
@@ -615,13 +604,13 @@ public class GatewayApiManager {
             requestHeader = HeaderManager.createRequestHeader(accountId);
         } catch (Exception e) {
             logger.error(e);
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
             return responseInfo;
         }
         String httpResult = HttpUtils.request(reqUrl, "GET", requestHeader, false);
         if (StringUtils.isEmpty(httpResult)) {
             responseInfo.setDescription_cn(ResManager.loadKDString("网关“quota”返回null", "GatewayApiManager_10",
-                    "dev-xkopen-business", new Object[0]));
+                    "dev-xkopen-business"));
             // Here the formatted URL is recorded both as the URL and as the request text, unlike
             // the gateway GET, which records the unformatted path.
             getLogInfo(reqUrl, requestHeader, null, reqUrl, apiType, responseInfo);
@@ -631,7 +620,7 @@ public class GatewayApiManager {
         try {
             responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
         } catch (Exception e) {
-            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business", new Object[0]), e.getMessage()));
+            responseInfo.setDescription_cn(String.format(ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5", "dev-xkopen-business"), e.getMessage()));
         }
         responseInfo.setApiType(apiType);
         getLogInfo(reqUrl, requestHeader, null, reqUrl, apiType, responseInfo);
