@@ -24,7 +24,7 @@ public class AESUtil {
     try {
       if (key == null) {
         System.out.print(ResManager.loadKDString("Key为空null", "AESUtil_0", "dev-xkopen-business"));
-        throw new KDException(BosErrorCode.systemError, new Object[]{ResManager.loadKDString("decrypt16 error: Key为空", "AESUtil_1", "dev-xkopen-business")});
+        throw new KDException(BosErrorCode.systemError, ResManager.loadKDString("decrypt16 error: Key为空", "AESUtil_1", "dev-xkopen-business"));
       } else {
         Security.setProperty("crypto.policy", "unlimited");
         byte[] decoded = Base64.getDecoder().decode(value);
@@ -38,13 +38,12 @@ public class AESUtil {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
         GCMParameterSpec spec = new GCMParameterSpec(128, iv);
-        // Mode 2 is Cipher.DECRYPT_MODE; a wrong key or altered data fails the tag check inside
-        // doFinal.
-        cipher.init(2, keySpec, spec);
+        // A wrong key or altered data fails the tag check inside doFinal.
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, spec);
         return new String(cipher.doFinal(content), "utf-8");
       }
     } catch (Exception e) {
-      throw new KDException(BosErrorCode.systemError, new Object[]{"decrypt16 error: " + e.toString()});
+      throw new KDException(BosErrorCode.systemError, "decrypt16 error: " + e.toString());
     }
   }
 }

@@ -227,8 +227,7 @@ public class DwDruidFactory {
         break;
       case DM:
         stmt.setFetchSize(500);
-        // 1000 is the value of ResultSet.FETCH_FORWARD.
-        stmt.setFetchDirection(1000);
+        stmt.setFetchDirection(ResultSet.FETCH_FORWARD);
         break;
       case STARROCKS:
         // StarRocks 使用流式结果集处理大数据量
