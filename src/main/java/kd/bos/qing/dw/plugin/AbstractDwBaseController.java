@@ -147,7 +147,7 @@ public class AbstractDwBaseController {
         ApiResponse<DW3rdAppInfo> response = (ApiResponse<DW3rdAppInfo>) DispatchServiceHelper.invokeBOSService(APP_ID_DW, SERVICE_NAME_DW,
                 "loadDw3rdAppInfo", appId);
         if (isResponseSuccess(response)) {
-            return (DW3rdAppInfo) response.getData();
+            return response.getData();
         } else {
             throw new Exception("Failed to load DW3rdAppInfo");
         }

@@ -303,7 +303,7 @@ public class APIGatewayHelper {
 
         // The data is rendered to a JSON string with fastjson and then read into PackageInfo by
         // SerializationUtils.
-        PackageInfo packageInfo = (PackageInfo) SerializationUtils.fromJsonString(
+        PackageInfo packageInfo = SerializationUtils.fromJsonString(
                 JSONObject.toJSON(gwResponse.getData()).toString(), PackageInfo.class);
         return packageInfo;
     }
@@ -613,7 +613,7 @@ public class APIGatewayHelper {
             throw new KDAPIGateWayException(response.getErrcode(), "data is null", ResManager.loadKDString("data返回为null", "APIGatewayHelper_19", "dev-xkopen-business"), apiType.getPath());
         }
         // The data is rendered to JSON and read into AppInfo through SerializationUtils.
-        AppInfo appData = (AppInfo) SerializationUtils.fromJsonString(JSONObject.toJSON(response.getData()).toString(), AppInfo.class);
+        AppInfo appData = SerializationUtils.fromJsonString(JSONObject.toJSON(response.getData()).toString(), AppInfo.class);
         String appsecret = appData.getAppSecret();
         // With no secret in the reply, the app data is returned as is and no tenant secret is
         // read.
@@ -712,7 +712,7 @@ public class APIGatewayHelper {
         // and Chinese description into template _20.
         if (response.isSuccess() && response.getData() != null) {
             // The reply data is read into AppInfo the same way appCreate does.
-            AppInfo appData = (AppInfo) SerializationUtils.fromJsonString(JSONObject.toJSON(response.getData()).toString(), AppInfo.class);
+            AppInfo appData = SerializationUtils.fromJsonString(JSONObject.toJSON(response.getData()).toString(), AppInfo.class);
             String appsecret = appData.getAppSecret();
             // Unlike appCreate, an empty appSecret is an error here rather than a reason to return
             // early.

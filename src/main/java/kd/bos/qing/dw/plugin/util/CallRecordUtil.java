@@ -85,7 +85,7 @@ public class CallRecordUtil {
     //opdate
     dynamicObjectByrecord.set("opdate",new Date());
     //opname
-    String opnameResult = strMap.get("opname").toString();
+    String opnameResult = strMap.get(KEY_OPNAME).toString();
     // opname is read without a null check, so a map lacking it throws NullPointerException before
     // anything is saved.
     if(opnameResult.length() > 50 ){
@@ -104,7 +104,7 @@ public class CallRecordUtil {
       dynamicObjectByrecord.set("username",userNameResult);
     }
     //status
-    dynamicObjectByrecord.set("status",strMap.get("status"));
+    dynamicObjectByrecord.set("status",strMap.get(KEY_STATUS));
     // Saves the single record immediately; nothing here catches a failure, so it reaches the
     // caller.
     SaveServiceHelper.save(new DynamicObject[]{dynamicObjectByrecord});

@@ -44,13 +44,13 @@ public class ConfigUtil {
   public static boolean isGlobalDeployVersion() {
     // The remote result is unboxed straight to boolean, so a null reply throws
     // NullPointerException.
-    boolean aBoolean = (Boolean) DispatchServiceHelper.invokeBizService(
+    boolean isGlobalDeploy = (Boolean) DispatchServiceHelper.invokeBizService(
         "sys",
         "xkbase",
         "ILicenseService",
         "isGlobalDeploy");
-    logger.info("获取当前环境是否是海外版：{}", aBoolean);
-    return aBoolean;
+    logger.info("获取当前环境是否是海外版：{}", isGlobalDeploy);
+    return isGlobalDeploy;
   }
 
   public static boolean isNoExternalNet() {
@@ -86,9 +86,8 @@ public class ConfigUtil {
     logger.info("k8S_name_env:{},k8S_name_property:{}", k8S_name_env, k8S_name_property);
     // Either source is enough: a non-empty K8S_NAME in the environment or as a system property
     // marks a private cloud.
-    boolean isPrivateCloud;
     // 私有云环境有 K8S
-    isPrivateCloud = StringUtils.isNotEmpty(k8S_name_env) || StringUtils.isNotEmpty(k8S_name_property);
+    boolean isPrivateCloud = StringUtils.isNotEmpty(k8S_name_env) || StringUtils.isNotEmpty(k8S_name_property);
     return isPrivateCloud;
   }
 

@@ -68,8 +68,7 @@ public class DWDataSetFormatUtil {
         if (null == date) {
           value = null;
         } else {
-          long dateInMillis = date.getTime();
-          value = dateInMillis;
+          value = date.getTime();
         }
         break;
       case BOOLEAN:

@@ -654,7 +654,7 @@ public class GatewayApiManager {
                 jsonString = params;
             }
 
-            String responseDate = JSON.toJSONString(responseInfo);
+            String responseData = JSON.toJSONString(responseInfo);
 
             // The user name comes from the current request context, so records are written under
             // the calling user.
@@ -674,15 +674,15 @@ public class GatewayApiManager {
                 }
             }
             // 判断返回结果
-            if (StringUtils.isEmpty(responseDate)) {
+            if (StringUtils.isEmpty(responseData)) {
                 strMap.put(KEY_REPONSE, "null");
             } else { // 限制字符显示
                 // The serialized response is cut the same way at 1999 characters once it exceeds
                 // 2000.
-                if (StringUtils.isNotEmpty(responseDate) && responseDate.length() > 2000) {
-                    strMap.put(KEY_REPONSE, responseDate.substring(0, 1999));
+                if (StringUtils.isNotEmpty(responseData) && responseData.length() > 2000) {
+                    strMap.put(KEY_REPONSE, responseData.substring(0, 1999));
                 } else {
-                    strMap.put(KEY_REPONSE, responseDate);
+                    strMap.put(KEY_REPONSE, responseData);
                 }
             }
             strMap.put("request_url", url);// 接口地址
