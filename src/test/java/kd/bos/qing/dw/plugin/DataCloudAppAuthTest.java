@@ -28,8 +28,8 @@ import kd.bos.servicehelper.DataStore;
 import kd.bos.util.PasswordEncryptUtil;
 
 /**
- * J5: initDataCloudAppAuth on a concrete controller, every branch in both product modes (mode 4
- * against the gateway stand-in); J12: one call record per gateway call.
+ * initDataCloudAppAuth on a concrete controller, every branch in both product modes (mode 4
+ * against the gateway stand-in), and one call record per gateway call.
  */
 class DataCloudAppAuthTest {
 

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.host.ExampleHost;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/** J3: rows streamed as server-sent events through the example host's POST /kapi/qing_dw/stream. */
+/** Rows streamed as server-sent events through the example host's POST /kapi/qing_dw/stream. */
 public class DwStreamTest {
 
     private static final String DS = "dwstream_t";

@@ -44,7 +44,10 @@ import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.qing.dw.plugin.model.request.QueryDwBaseParam;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/** J1 and J2 through the web API plug-ins, J4 on a concrete controller, against the dev PostgreSQL. */
+/**
+ * Table list and table metadata through the web API plug-ins, and the DW lookups on a concrete
+ * controller, against the dev PostgreSQL.
+ */
 public class DwWebApiTest {
 
     private static final String DS = "dwweb_t";

@@ -30,7 +30,7 @@ import kd.bos.servicehelper.DataStore;
 import kd.bos.util.EncryptUtils;
 
 /**
- * J7 (tenant credentials, register flow), J12 (call record cut rule) and J13 (environment checks).
+ * Tenant credentials and the register flow, the call record cut rule and the environment checks.
  */
 class CredentialsConfigTest {
 

@@ -73,7 +73,7 @@ class GatewayCallsTest extends GatewayTestBase {
     }
 
     @Test
-    void j7SeedServiceMakesATenantWhoseSecretTheLocalRecordUnlocks() throws Exception {
+    void seedServiceMakesATenantWhoseSecretTheLocalRecordUnlocks() throws Exception {
         seedInfo(SEED_SIGN);
         JSONObject body = new JSONObject();
         body.put("tenantName", "acme");
@@ -90,19 +90,19 @@ class GatewayCallsTest extends GatewayTestBase {
         System.clearProperty(TENANT + "_zhmy_" + TENANT);
         assertEquals(id, HeaderManager.getBusinessID());
         assertEquals(32, HeaderManager.getTenantSecret().length());
-        AppInfo app = APIGatewayHelper.appCreate("ext-j7", "J7", null, "J7 app", OP, null, null);
+        AppInfo app = APIGatewayHelper.appCreate("ext-tenant", "TENANT_APP", null, "tenant app", OP, null, null);
         assertEquals(2, APIGatewayHelper.appUnsubscribePackages(unsubscribed(app.getApplicationId())).getCount());
     }
 
     @Test
-    void j8CustomApisArePublishedUpdatedAndDeleted() throws Exception {
+    void customApisArePublishedUpdatedAndDeleted() throws Exception {
         List<CustomApiPublishResp> created = APIGatewayHelper.apiCustomPublish(Arrays.asList(api(101, "orders"), api(102, "stock")));
         assertEquals(2, created.size());
         assertEquals(101L, created.get(0).getApiExternalId());
         List<CustomApiPublishResp> updated = APIGatewayHelper.apiCustomPublishTimeout(Collections.singletonList(api(101, "orders v2")), 5000);
         assertEquals(created.get(0).getApiId(), updated.get(0).getApiId());
 
-        String app = newApp("ext-j8");
+        String app = newApp("ext-publish");
         APIGatewayHelper.appSubscribeApis(app, OP, Arrays.asList(created.get(0).getApiId(), created.get(1).getApiId()), "subscribe");
         assertEquals("orders v2", APIGatewayHelper.appSerchSubscribeApis(app, null, 0, 0).getList().get(0).getApiName());
 
@@ -118,12 +118,12 @@ class GatewayCallsTest extends GatewayTestBase {
     }
 
     @Test
-    void j9AppLifecycle() throws Exception {
-        AppInfo app = APIGatewayHelper.appCreate("ext-j9", "J9", null, "J9 app", OP, new Date(1700000000000L), null);
+    void appLifecycle() throws Exception {
+        AppInfo app = APIGatewayHelper.appCreate("ext-lifecycle", "LIFECYCLE_APP", null, "lifecycle app", OP, new Date(1700000000000L), null);
         String id = app.getApplicationId();
         assertEquals(32, app.getAppSecret().length());
         assertEquals(1700000000L, app.getStarTime());
-        APIGatewayHelper.appUpdate(id, "J9", "J9 app renamed", "second", OP, null, new Date(1800000000000L));
+        APIGatewayHelper.appUpdate(id, "LIFECYCLE_APP", "lifecycle app renamed", "second", OP, null, new Date(1800000000000L));
         AppInfo rekeyed = APIGatewayHelper.appGenerateKey(id, OP);
         assertNotEquals(app.getAppSecret(), rekeyed.getAppSecret());
         // a token is signed with the app's current secret only
@@ -137,7 +137,7 @@ class GatewayCallsTest extends GatewayTestBase {
     }
 
     @Test
-    void j9PresetApps() throws Exception {
+    void presetApps() throws Exception {
         assertEquals(2, APIGatewayHelper.preSetapplist(null, 0, 0).getCount());
         GatewayAppInfoResp report = APIGatewayHelper.preSetapplist("报表", 0, 0);
         assertEquals(1, report.getCount());
@@ -146,7 +146,7 @@ class GatewayCallsTest extends GatewayTestBase {
 
         AppInfo ask = new AppInfo();
         ask.setPresetApplicationId(presetId);
-        ask.setAppExternalId("ext-j9p");
+        ask.setAppExternalId("ext-preset");
         ask.setOperator(OP);
         AppCreateInfoResp made = APIGatewayHelper.preCreateByPresetApp(Collections.singletonList(ask)).get(0);
         AppCreateInfoResp again = APIGatewayHelper.preCreateByPresetApp(Collections.singletonList(ask)).get(0);
@@ -158,8 +158,8 @@ class GatewayCallsTest extends GatewayTestBase {
     }
 
     @Test
-    void j10Subscriptions() throws Exception {
-        String app = newApp("ext-j10");
+    void subscriptions() throws Exception {
+        String app = newApp("ext-subscribe");
         String apiId = APIGatewayHelper.apiCustomPublish(Collections.singletonList(api(201, "invoices"))).get(0).getApiId();
         APIGatewayHelper.appSubscribeApis(app, OP, Collections.singletonList(apiId), "subscribe");
         assertEquals(apiId, APIGatewayHelper.appSerchSubscribeApis(app, "invo", 0, 0).getList().get(0).getApiId());
@@ -190,8 +190,8 @@ class GatewayCallsTest extends GatewayTestBase {
     }
 
     @Test
-    void j11QuotaAndBillsCountTheServedCalls() throws Exception {
-        String app = newApp("ext-j11");
+    void quotaAndBillsCountTheServedCalls() throws Exception {
+        String app = newApp("ext-quota");
         long before = APIGatewayHelper.quotaOverview().getUsedQuota();
         long start = System.currentTimeMillis();
         APIGatewayHelper.appSubscribePackage(app, "gwpkg-report", OP, "subscribe");
